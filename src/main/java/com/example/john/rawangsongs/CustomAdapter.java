@@ -11,6 +11,8 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 
 /**
  * Adapter over a list it shares with its caller. dataSet is the same list given to ArrayAdapter,
@@ -34,7 +36,7 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements Filterable
 
     /**
      * Null until the first saveAllSongs call or the first filter pass. After that it is never
-     * reassigned, so it keeps the order the list had at that moment.
+     * reassigned; sort keeps its order in step with the rows.
      */
     private ArrayList<DataModel> dataSetAllSongs;
 
@@ -52,8 +54,7 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements Filterable
     }
 
     /**
-     * Only the first call copies. Later calls keep the earlier copy, so later sorting of dataSet
-     * does not change the order displayAllSongs restores.
+     * Only the first call copies. Later calls keep the earlier copy.
      */
     public void saveAllSongs() {
         if(dataSetAllSongs == null) {
@@ -76,6 +77,16 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements Filterable
         }
 
         notifyDataSetChanged();
+    }
+
+    /**
+     * Sorts the full-list snapshot as well as the rows shown, so that displayAllSongs restores
+     * the list in the same order.
+     */
+    @Override
+    public void sort(Comparator<? super DataModel> comparator) {
+        Collections.sort(dataSetAllSongs, comparator);
+        super.sort(comparator);
     }
 
     @Override

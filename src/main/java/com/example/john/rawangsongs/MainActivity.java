@@ -29,7 +29,6 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Single screen that switches between the song list and a WebView showing the chosen song image.
@@ -122,8 +121,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // attach the adapter to the listview
         listSongs.setAdapter(adapter);
-        // loadSongTitles takes the full-list snapshot before the saved sort below is applied. So
-        // restoring all songs after a search shows them in number order.
+        // loadSongTitles takes the full-list snapshot. adapter.sort below sorts it too, so
+        // restoring all songs after a search keeps the saved sort.
         loadSongTitles();
 
         // Sort the song list according to saved settings.
@@ -131,11 +130,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case SORT_BY_NUMBER: // Default sort; titles are loaded in number order.
                 break;
             case SORT_BY_ENGLISH:
-                Collections.sort(arrayList, DataModel.EnglishTitleComparator);
+                adapter.sort(DataModel.EnglishTitleComparator);
                 break;
 
             case  SORT_BY_RAWANG:
-                Collections.sort(arrayList, DataModel.RawangTitleComparator);
+                adapter.sort(DataModel.RawangTitleComparator);
                 break;
 
             default: break; // Ignore unknown sort type.
@@ -242,6 +241,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // Rows added before the error stay in the list, and the snapshot below still includes
             // them.
             Toast.makeText(getBaseContext(), "Error loading the song titles", Toast.LENGTH_SHORT).show();
+        } finally {
+            try {
+                rawang_br.close();
+                english_br.close();
+            } catch (Exception ex) {
+                // Nothing more can be done if closing fails.
+            }
         }
 
         // Save all the songs for the filter search.
@@ -346,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showSongList() {
         if(myWebView != null) {
-            myWebView.loadUrl("<html><body></body></html>");
+            myWebView.loadDataWithBaseURL(null, "<html><body></body></html>", "text/html", "utf-8", null);
             myWebView.setVisibility(View.GONE);
         }
 
@@ -371,21 +377,21 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         if (id == R.id.nav_sort_num) {
             saveSetting(SETTING_SORT_TYPE, SORT_BY_NUMBER);
-            // Sorts only the rows currently shown. If a search is active, the snapshot keeps its
-            // own order and returns to it later.
-            Collections.sort(arrayList, DataModel.SongNumberComparator);
+            // Sorts the rows shown and the full-list snapshot, so clearing a search keeps this
+            // order.
+            adapter.sort(DataModel.SongNumberComparator);
 
             // Need to clear the selector so that the highlight effect is not shown
             listSongs.setSelector(new StateListDrawable());
             adapter.notifyDataSetChanged();
         } else if (id == R.id.nav_sort_rawang) {
             saveSetting(SETTING_SORT_TYPE, SORT_BY_RAWANG);
-            Collections.sort(arrayList, DataModel.RawangTitleComparator);
+            adapter.sort(DataModel.RawangTitleComparator);
             listSongs.setSelector(new StateListDrawable());
             adapter.notifyDataSetChanged();
         } else if (id == R.id.nav_sort_english) {
             saveSetting(SETTING_SORT_TYPE, SORT_BY_ENGLISH);
-            Collections.sort(arrayList, DataModel.EnglishTitleComparator);
+            adapter.sort(DataModel.EnglishTitleComparator);
             listSongs.setSelector(new StateListDrawable());
             adapter.notifyDataSetChanged();
         } else if (id == R.id.nav_text_small) {
