@@ -110,9 +110,9 @@ public class CustomAdapter extends ArrayAdapter<DataModel> implements Filterable
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.row_item, parent, false);
-            viewHolder.txtSongNumber = (TextView) convertView.findViewById(R.id.song_number);
-            viewHolder.txtRawangTitle = (TextView) convertView.findViewById(R.id.rawang_title);
-            viewHolder.txtEnglishTitle = (TextView) convertView.findViewById(R.id.english_title);
+            viewHolder.txtSongNumber = convertView.findViewById(R.id.song_number);
+            viewHolder.txtRawangTitle = convertView.findViewById(R.id.rawang_title);
+            viewHolder.txtEnglishTitle = convertView.findViewById(R.id.english_title);
 
             viewHolder.txtSongNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, setting_listTextSize);
             viewHolder.txtRawangTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, setting_listTextSize);

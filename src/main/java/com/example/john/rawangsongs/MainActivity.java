@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -85,13 +85,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             setting_imageZoom = getResources().getInteger(R.integer.image_zoom_medium);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         Menu menu= navigationView.getMenu();
@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         spanString.setSpan(new TextAppearanceSpan(this, R.style.NavMenuTitleTextAppearance), 0, spanString.length(), 0);
         titleItem.setTitle(spanString);
 
-        myWebView = (WebView) findViewById(R.id.webview);
-        listSongs = (ListView) findViewById(R.id.songs_list);
+        myWebView = findViewById(R.id.webview);
+        listSongs = findViewById(R.id.songs_list);
         arrayList = new ArrayList<>();
         // arrayList is the adapter's own list, so sorting arrayList reorders the rows without
         // copying.
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 myWebView.loadDataWithBaseURL(null, customHtml, "text/html", "utf-8", null);
                 showWebView();
 
-                DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                DrawerLayout drawer = findViewById(R.id.drawer_layout);
                 drawer.closeDrawer(Gravity.START);
 
                 // searchItem is assigned in onCreateOptionsMenu, which must have run before a row
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back first closes the drawer, then returns from the image to the list, and only then
         // leaves the activity.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -423,7 +423,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             saveSetting(SETTING_IMAGE_ZOOM, setting_imageZoom);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(Gravity.START);
 
         return true;
