@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 customHtml = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><body>" +
                         "<div>" +
                             "<img src=\"file:///android_asset/img/" + String.format("%03d", adapter.getItem(position).getSongNumber()) + " copy.png\"" +
-                            " width=\"" + String.valueOf(setting_imageZoom) + "%\"/>" +
+                            " width=\"" + setting_imageZoom + "%\"/>" +
                         "</div>" +
                     "</body></html>";
                 myWebView.loadDataWithBaseURL(null, customHtml, "text/html", "utf-8", null);
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void showWebView() {
         if(listSongs != null) {
-            listSongs.setVisibility((View.GONE));
+            listSongs.setVisibility(View.GONE);
         }
 
         if(myWebView != null) {
